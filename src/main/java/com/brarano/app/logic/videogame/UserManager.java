@@ -50,7 +50,7 @@ public class UserManager extends BaseAsyncHandler {
 
     private static final int MSG_VIRTUAL_CALL = 193;
 
-    private static final int MSG_USER_INFO_UPDATED = 20001;
+    static final int MSG_USER_INFO_UPDATED = 20001;
 
     /**
      * Created lazily and null until the first profile is cached. It is capped at cacheLimit

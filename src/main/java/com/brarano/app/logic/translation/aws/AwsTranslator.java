@@ -109,6 +109,10 @@ public class AwsTranslator implements Translator {
             };
             
             client = new AmazonTranslateAsyncClient(credentials);
+            // A setting points the client at another endpoint, such as a local stand-in.
+            if (System.getProperty("brarano.translate") != null) {
+                client.setEndpoint(System.getProperty("brarano.translate"));
+            }
         }
         return client;
     }
