@@ -20,7 +20,7 @@ def load(path):
     with open(path, encoding="utf-8") as f:
         data = json.load(f)
     now = int(time.time() * 1000)
-    activities = [dict(a, time=now - int(a.pop("daysAgo") * DAY_MS)) for a in data["activities"]]
+    activities = [dict(a, time=now - int(a["daysAgo"] * DAY_MS)) for a in data["activities"]]
     return {u["uid"]: u for u in data["users"]}, activities
 
 

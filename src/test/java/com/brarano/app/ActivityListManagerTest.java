@@ -23,7 +23,8 @@ public class ActivityListManagerTest extends AppTestBase {
         for (ActivityItem item : manager.getActivities()) {
             ids.add(item.getId());
         }
-        // A third request goes out once the first is answered; it is answered after any second.
+        // Loading is over, so this call is sent; had the second call been sent, its reply would
+        // have come before this one's.
         manager.requestActivities();
         await(() -> events(ActivityListManager.ActivityListEvent.class).size() >= 2);
 
