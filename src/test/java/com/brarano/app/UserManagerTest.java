@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.os.Message;
+
+import com.brarano.app.core.MeowApp;
 import com.brarano.app.logic.protocol.SocialRequests.GetUidRequest;
+import com.brarano.app.logic.protocol.common.UserInfoRequests.UserInfoRequest;
+import com.brarano.app.logic.protocol.common.UserInfoRequests.UserInfoResponse;
 import com.brarano.app.logic.videogame.AppDataCenter;
 import com.brarano.app.logic.videogame.UserManager;
 import com.brarano.app.logic.videogame.VirtualCallManager;
@@ -35,6 +41,27 @@ public class UserManagerTest extends AppTestBase {
         assertEquals("1001", AppDataCenter.getInstance().getLocalUser().getUid());
         assertEquals(1, unknown.getResult());
         assertNull(users.getCachedUser("9999"));
+    }
+
+    @Test
+    public void profileReplyWithoutDataIsAFailure() {
+        fetchCurrentProfile("1001");
+        MeowApp.getInstance().getSharedPreferences("meow", 0).edit()
+                .putString("token", "t").putString("secret", "s").apply();
+        UserInfoRequest request = new UserInfoRequest();
+        request.setUid("1001");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("req", request);
+        bundle.putSerializable("resp", new UserInfoResponse());
+        Message msg = Message.obtain();
+        msg.what = 81;
+        msg.setData(bundle);
+
+        users.onMainThread(msg);
+
+        assertEquals(1, awaitUserInfo(81).getResult());
+        assertEquals("Alice", users.getCurrentUser().getNickName());
+        assertEquals("Alice", AppPreferences.getSavedUser().getNickName());
     }
 
     @Test
@@ -103,7 +130,7 @@ public class UserManagerTest extends AppTestBase {
     }
 
     @Test
-    public void socoNumberIsSetOnProfileAndLocalUser() {
+    public void socoNumberIsSetOnProfileAndOwnOnLocalUser() {
         signIn("1001");
         users.requestProfile("1002");
         awaitUserInfo(81);
@@ -115,7 +142,13 @@ public class UserManagerTest extends AppTestBase {
 
         assertEquals("S-1002", event.socoNumber);
         assertEquals("S-1002", users.getCachedUser("1002").getSocoNumber());
-        assertEquals("S-1002", AppDataCenter.getInstance().getLocalUser().getSocoNumber());
+        assertNull(AppDataCenter.getInstance().getLocalUser().getSocoNumber());
+
+        events.clear();
+        request.setUid("1001");
+        RequestManager.getInstance().request(request, users);
+        awaitUserInfo(165);
+        assertEquals("S-1001", AppDataCenter.getInstance().getLocalUser().getSocoNumber());
     }
 
     @Test

@@ -255,6 +255,10 @@ public class TranslateManager {
                     break;
                 case MSG_NETWORK_FAILED:
                     origin = data.getString("text");
+                    if ("socket_time_test".equals(origin)) {
+                        connected = false;
+                        return;
+                    }
                     break;
                 case MSG_DELIVERY_TEXT:
                     origin = data.getString("text");

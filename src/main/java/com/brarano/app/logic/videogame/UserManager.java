@@ -183,6 +183,7 @@ public class UserManager extends BaseAsyncHandler {
     public void updateBirthday(String birthday, String gender) {
         UpdateProfileRequest baseRequest = new UpdateProfileRequest();
         baseRequest.setBirthday(birthday);
+        baseRequest.setGender(gender);
         RequestManager.getInstance()
                 .request(baseRequest, this);
     }
@@ -252,9 +253,9 @@ public class UserManager extends BaseAsyncHandler {
             case MSG_USER_INFO_READY:
                 UserInfoRequest infoReq = (UserInfoRequest)bundle.getSerializable("req");
                 UserInfoResponse infoResponse = (UserInfoResponse)bundle.getSerializable("resp");
-                // Missing request or response is forced to failure, so the cast values are never
-                // dereferenced and the event carries 1.
-                if (infoReq == null || infoResponse == null) {
+                // Missing request, response or profile data is forced to failure, so the cast
+                // values are never dereferenced and the event carries 1.
+                if (infoReq == null || infoResponse == null || infoResponse.getData() == null) {
                     result = 1;
                 }
                 if (result == 0) {
@@ -415,10 +416,10 @@ public class UserManager extends BaseAsyncHandler {
                         if (profile != null) {
                             profile.setSocoNumber(event.socoNumber);
                         }
-                        // The number is also copied onto the local user, whichever uid was
+                        // The number is also copied onto the local user when its own uid was
                         // requested.
                         UserProfile me = AppDataCenter.getInstance().getLocalUser();
-                        if (me != null) {
+                        if (me != null && MeowApp.getInstance().isMe(event.uid)) {
                             me.setSocoNumber(event.socoNumber);
                         }
                     }
