@@ -47,10 +47,6 @@ public class AppDataCenter {
         this.rankData = rankData;
     }
 
-    public UserRankData getRankData() {
-        return rankData;
-    }
-
     public void clearLocalUser() {
         localUser = null;
         AppPreferences.saveUser(null);
