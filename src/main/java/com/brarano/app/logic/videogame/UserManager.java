@@ -44,7 +44,7 @@ public class UserManager extends BaseAsyncHandler {
 
     private static final int MSG_USER_INFO_READY = 81;
 
-    private static final int MSG_SOCIO_NUMBER = 165;
+    private static final int MSG_SOCO_NUMBER = 165;
 
     private static final int MSG_RICH_FLAG = 189;
 
@@ -65,7 +65,7 @@ public class UserManager extends BaseAsyncHandler {
      */
     private HashMap<String, Integer> richFlags;
 
-    private UserRankData userData;
+    private UserRankData rankData;
 
     private static UserManager instance = new UserManager();
 
@@ -139,9 +139,8 @@ public class UserManager extends BaseAsyncHandler {
         }
         UserInfoRequest request = new UserInfoRequest();
         request.setUid(uid);
-        boolean isMe = MeowApp.getInstance().isMe(uid);
         request.setFirst(first);
-        request.setMe(isMe);
+        request.setMe(MeowApp.getInstance().isMe(uid));
         RequestManager.getInstance()
                 .request(request, this);
     }
@@ -158,8 +157,7 @@ public class UserManager extends BaseAsyncHandler {
 
     public void updateNickname(String nickName) {
         UpdateProfileRequest baseRequest = new UpdateProfileRequest();
-        String noName = nickName;
-        baseRequest.setNickName(noName);
+        baseRequest.setNickName(nickName);
         RequestManager.getInstance()
                 .request(baseRequest, this);
     }
@@ -174,8 +172,7 @@ public class UserManager extends BaseAsyncHandler {
         UpdateProfileRequest baseRequest = new UpdateProfileRequest();
         // A null signature is sent as "". The reply handler applies any non-null signature, so
         // this clears the local one.
-        String noName = StringUtils.isEmpty(signature) ? "" : signature;
-        baseRequest.setSignature(noName);
+        baseRequest.setSignature(StringUtils.isEmpty(signature) ? "" : signature);
         RequestManager.getInstance()
                 .request(baseRequest, this);
     }
@@ -219,11 +216,11 @@ public class UserManager extends BaseAsyncHandler {
      */
     public void requestRichFlags(String[] uids){
         UserProfile user = AppDataCenter.getInstance().getLocalUser();
-        boolean isV=false;
+        boolean isVip=false;
         if (user!=null)
-            isV=user.isVip();
+            isVip=user.isVip();
 
-        if(isV) {
+        if(isVip) {
             RichFlagRequest request = new RichFlagRequest();
             request.setUids(uids);
             RequestManager.getInstance().request(request, this);
@@ -362,7 +359,7 @@ public class UserManager extends BaseAsyncHandler {
                         // Stored even when the response carries no rank data.
                         AppDataCenter.getInstance().setRankData(rankData);
                         if (rankData != null) {
-                            userData = rankData;
+                            this.rankData = rankData;
                             UserProfile profile = getCurrentUser();
                             if (profile != null) {
                                 profile.setScore(rankData.getScore());
@@ -385,7 +382,7 @@ public class UserManager extends BaseAsyncHandler {
                 if(result==0){
                     RichFlagResponse serializable=(RichFlagResponse)bundle.getSerializable("resp");
                     if(serializable!=null && serializable instanceof RichFlagResponse){
-                        response=(RichFlagResponse)serializable;
+                        response=serializable;
                     }
                     if(response!=null&&!CollectionUtils.isEmpty(response.getData())){
                         if(richFlags==null){
@@ -399,7 +396,7 @@ public class UserManager extends BaseAsyncHandler {
                 }
                 break;
             }
-            case UserManager.MSG_SOCIO_NUMBER:
+            case UserManager.MSG_SOCO_NUMBER:
                 if (result == 0) {
                     UserProfile profile = null;
                     SocoNumResponse resp = (SocoNumResponse)bundle.getSerializable("resp");
