@@ -60,8 +60,8 @@ public class TranslateManager {
         return instance;
     }
 
-    public void translate(String source, String text, boolean paied, String type) {
-        translateInternal(getSourceLanguage(), source, text, paied, type);
+    public void translate(String target, String text, boolean paid, String type) {
+        translateInternal(getSourceLanguage(), target, text, paid, type);
     }
 
     /**
@@ -74,16 +74,16 @@ public class TranslateManager {
     }
     
     /**
-     * False when the quota is used up, or when the stored language for lang equals the user's own
+     * False when the quota is used up, or when the stored language for uid equals the user's own
      * code, so no translation is needed.
      */
-    public boolean canTranslate(String lang) {
+    public boolean canTranslate(String uid) {
 
         if (!hasFreeQuota()) {
             return false;
         }
         
-        if (isTargetLanguage(lang)) return false;
+        if (isTargetLanguage(uid)) return false;
         
         return true;
     }
@@ -154,7 +154,7 @@ public class TranslateManager {
             bundle.putString("translate_text", transMap.get(text));
             bundle.putBoolean("free", free);
             bundle.putString("target", target);
-            bundle.putString("source", type);
+            bundle.putString("type", type);
             msg.setData(bundle);
             
             mainHandler.sendMessage(msg);
@@ -183,7 +183,7 @@ public class TranslateManager {
                 
                 Bundle bundle = new Bundle();
                 bundle.putString("text", text);
-                bundle.putString("source", type);
+                bundle.putString("type", type);
                 msg.setData(bundle);
                 
                 mainHandler.sendMessage(msg);
@@ -202,7 +202,7 @@ public class TranslateManager {
                 // The resolved targetLang becomes the cache key, so a reply for an empty target is
                 // stored under the English code.
                 bundle.putString("target", targetLang);
-                bundle.putString("source", type);
+                bundle.putString("type", type);
                 
                 msg.setData(bundle);
                 
@@ -236,8 +236,7 @@ public class TranslateManager {
             if (data == null)
                 return;
             
-            // "source" carries the caller's type string, not a language.
-            String type = data.getString("source");
+            String type = data.getString("type");
             String origin = null, text = null, target = null;
             TranslateResult translateResult = new TranslateResult();
             translateResult.source = type;
